@@ -3,6 +3,7 @@ package ro.sysabex.app;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
+import android.text.TextUtils;
 import android.webkit.JavascriptInterface;
 
 public final class AppBridge {
@@ -18,7 +19,7 @@ public final class AppBridge {
     final Uri uri = Uri.parse(value);
     // Only https links that have a host are opened; every other scheme, or a missing host, is
     // dropped.
-    if (!"https".equalsIgnoreCase(uri.getScheme()) || uri.getHost() == null) return;
+    if (!"https".equalsIgnoreCase(uri.getScheme()) || TextUtils.isEmpty(uri.getHost())) return;
     // Bridge calls arrive off the UI thread, so the activity is started on it.
     activity.runOnUiThread(() -> {
       try {
