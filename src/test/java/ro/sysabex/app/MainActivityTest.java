@@ -35,6 +35,11 @@ public class MainActivityTest {
     return shadowOf((WebView) content.getChildAt(0));
   }
 
+  /** The NotificationBridge that MainActivity registered, as the page reaches it. */
+  static NotificationBridge notificationBridge(MainActivity activity) {
+    return (NotificationBridge) webView(activity).getJavascriptInterface("NotificationBridge");
+  }
+
   @Test
   public void startsFromTheLauncherWithTheWebAppAndBothBridges() {
     final ShadowWebView webView = webView(launch());
@@ -61,9 +66,7 @@ public class MainActivityTest {
   @Test
   public void asksForNotificationPermissionOnlyWhenNotGranted() {
     final MainActivity activity = launch();
-    final NotificationBridge bridge =
-      (NotificationBridge) webView(activity).getJavascriptInterface("NotificationBridge");
-    bridge.requestPermission();
+    notificationBridge(activity).requestPermission();
     assertEquals(
       Manifest.permission.POST_NOTIFICATIONS,
       shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]
@@ -71,7 +74,7 @@ public class MainActivityTest {
 
     final MainActivity granted = launch();
     shadowOf(granted.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
-    ((NotificationBridge) webView(granted).getJavascriptInterface("NotificationBridge")).requestPermission();
+    notificationBridge(granted).requestPermission();
     assertNull(shadowOf(granted).getLastRequestedPermission());
   }
 }

@@ -36,8 +36,7 @@ public class RemindersTest {
 
   @Before
   public void openThePage() {
-    bridge = (NotificationBridge) MainActivityTest.webView(MainActivityTest.launch())
-      .getJavascriptInterface("NotificationBridge");
+    bridge = MainActivityTest.notificationBridge(MainActivityTest.launch());
   }
 
   /** Schedules through the bridge, then fires the alarm as AlarmManager does. */
